@@ -1,0 +1,17 @@
+// Stand-in for the portal's game script: a menu that the native Back button closes.
+var menu = document.getElementById("menu");
+
+function setMenuOpen(open) {
+	menu.hidden = !open;
+	if (window.gamenativeapp) {
+		gamenativeapp.setBackButtonVisible(open);
+	}
+}
+
+document.getElementById("menu-button").onclick = function () {
+	setMenuOpen(true);
+};
+
+window.onbackbuttonpressed = function () {
+	setMenuOpen(false);
+};
