@@ -3,9 +3,7 @@ var menu = document.getElementById("menu");
 
 function setMenuOpen(open) {
 	menu.hidden = !open;
-	if (window.gamenativeapp) {
-		gamenativeapp.setBackButtonVisible(open);
-	}
+	gamenativeapp.setBackButtonVisible(open);
 }
 
 document.getElementById("menu-button").onclick = function () {
