@@ -79,6 +79,7 @@ public class MainActivity extends Activity {
 				// Navigation outside these three path prefixes is handed to another app, and
 				// returning true keeps it out of the WebView.
 				if (
+					path == null ||
 					!path.startsWith("/beacons") &&
 					!path.startsWith("/" + LUD_GAME) &&
 					!path.startsWith("/" + LUD_PATH)
@@ -94,7 +95,7 @@ public class MainActivity extends Activity {
 			@Override
 			public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
 				String path = request.getUrl().getPath();
-				if (path.startsWith("/" + LUD_GAME)) {
+				if (path != null && path.startsWith("/" + LUD_GAME)) {
 					// A bare "/reversi" is served as "reversi/index.html" from the assets.
 					if (path.equals("/" + LUD_GAME)) {
 						path = "/" + LUD_GAME + "/index.html";
@@ -109,7 +110,7 @@ public class MainActivity extends Activity {
 					}
 				}
 
-				if (path.startsWith("/" + LUD_PATH)) {
+				if (path != null && path.startsWith("/" + LUD_PATH)) {
 					path = path.substring(1);
 					try {
 						return new WebResourceResponse(getMimeTypeForPath(path), "utf-8", getAssets().open(path));

@@ -75,6 +75,7 @@ public class MainActivityTest {
 		assertEquals("text/javascript", client.shouldInterceptRequest(webView, request(BUNDLE + "/app.js")).getMimeType());
 		assertNull(client.shouldInterceptRequest(webView, request("/reversi/none.png")));
 		assertNull(client.shouldInterceptRequest(webView, request("/beacons/hit")));
+		assertNull(client.shouldInterceptRequest(webView, request("data:text/plain,hi")));
 	}
 
 	@Test
@@ -87,6 +88,8 @@ public class MainActivityTest {
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, started.getAction());
 		assertEquals("https://example.org/", started.getDataString());
+		assertTrue(client.shouldOverrideUrlLoading(webView, request("mailto:a@example.org")));
+		assertEquals("mailto:a@example.org", shadowOf(activity).getNextStartedActivity().getDataString());
 	}
 
 	@Test
