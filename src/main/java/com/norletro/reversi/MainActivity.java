@@ -147,8 +147,8 @@ public class MainActivity extends Activity {
 
 	class JSCallbacks {
 		@JavascriptInterface
-		public void setBackButtonVisible(boolean is) {
-			MainActivity.this.backButtonIsVisible = is;
+		public void setBackButtonVisible(boolean visible) {
+			MainActivity.this.backButtonIsVisible = visible;
 		}
 	}
 }
